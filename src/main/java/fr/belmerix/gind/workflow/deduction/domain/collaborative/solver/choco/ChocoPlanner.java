@@ -15,7 +15,6 @@ import org.slf4j.LoggerFactory;
 
 public class ChocoPlanner {
     private static Logger LOG = LoggerFactory.getLogger(ChocoPlanner.class.getName());
-    private static int SOLUTIION_INDEX = 0;
 
     Model model = null;
 

@@ -39,6 +39,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 	private static final int MAKESPAN_MAX_VALUE = 10000;
 
 	private static Logger LOG = LoggerFactory.getLogger(RioChocoPlanner.class.getName());
+	private static int SOLUTIION_INDEX = 0;
 
 	BijectiveMap<Integer, Task> tasksToPlanify = null;
 	BijectiveMap<Integer, Actor<?>> actors = null;

@@ -1,0 +1,5 @@
+package fr.belmerix.gind.modeler.genericmodel;
+
+public enum GJaxbStatusType {
+	ACTIVE
+}
