@@ -336,15 +336,17 @@ public class RioChocoPlanner extends AbstractPlanner {
 			}
 
 			List<Task> currentStartTasks = startTasks;
+			List<Task> walkedTasks = new ArrayList<>();
 			// Walks the links built by plannify level by level and creates a graph connection for
-			// each one.
+			// each one. A task reached again at a deeper level is not walked twice.
 			while (currentStartTasks != null && !currentStartTasks.isEmpty()) {
 				List<Task> globalFollowingTasks = new ArrayList<>();
+				walkedTasks.addAll(currentStartTasks);
 				for (Task task : currentStartTasks) {
 					for (Task followingTask : task.getFollowingTasks()) {
 						ProcessDeductionHelper.getInstance().connect(task.getModel(), followingTask.getModel(), processGraph);
 
-						if (!globalFollowingTasks.contains(followingTask))
+						if (!globalFollowingTasks.contains(followingTask) && !walkedTasks.contains(followingTask))
 							globalFollowingTasks.add(followingTask);
 					}
 				}
@@ -395,7 +397,8 @@ public class RioChocoPlanner extends AbstractPlanner {
 
 					for (Task followingTask : followingTasks) {
 
-						currentTask.getFollowingTasks().add(followingTask);
+						if (!currentTask.getFollowingTasks().contains(followingTask))
+							currentTask.getFollowingTasks().add(followingTask);
 
 						followingTasks.forEach(t -> {
 							if (!t.getPreceedingTasks().contains(currentTask)) {
@@ -520,11 +523,21 @@ public class RioChocoPlanner extends AbstractPlanner {
 			if (!t.getSupportsTasks().isEmpty()) {
 				for (Task supportedTask : t.getSupportsTasks()) {
 
-					supportedTask.getPreceedingTasks().addAll(t.getPreceedingTasks());
-					t.getPreceedingTasks().forEach(pt -> pt.getFollowingTasks().add(supportedTask));
+					// A supported task that starts with its supporter may hold some of these links
+					// already.
+					for (Task pt : t.getPreceedingTasks()) {
+						if (!supportedTask.getPreceedingTasks().contains(pt)) {
+							supportedTask.getPreceedingTasks().add(pt);
+							pt.getFollowingTasks().add(supportedTask);
+						}
+					}
 
-					supportedTask.getFollowingTasks().addAll(t.getFollowingTasks());
-					t.getFollowingTasks().forEach(ft -> ft.getPreceedingTasks().add(supportedTask));
+					for (Task ft : t.getFollowingTasks()) {
+						if (!supportedTask.getFollowingTasks().contains(ft)) {
+							supportedTask.getFollowingTasks().add(ft);
+							ft.getPreceedingTasks().add(supportedTask);
+						}
+					}
 
 					supportedTask.getModel().setUserData("placed", true);
 				}
