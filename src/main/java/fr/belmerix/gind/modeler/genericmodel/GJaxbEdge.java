@@ -10,10 +10,6 @@ public class GJaxbEdge {
 	private QName type = null;
 	private GJaxbRelationModeType relationMode = null;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -40,10 +36,6 @@ public class GJaxbEdge {
 
 	public void setType(QName type) {
 		this.type = type;
-	}
-
-	public GJaxbRelationModeType getRelationMode() {
-		return relationMode;
 	}
 
 	public void setRelationMode(GJaxbRelationModeType relationMode) {

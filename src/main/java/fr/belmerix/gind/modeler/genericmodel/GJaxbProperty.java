@@ -5,16 +5,8 @@ public class GJaxbProperty {
 	private String name = null;
 	private String value = null;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getValue() {
-		return value;
 	}
 
 	public void setValue(String value) {
