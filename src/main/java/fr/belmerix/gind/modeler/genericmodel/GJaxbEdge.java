@@ -4,15 +4,10 @@ import javax.xml.namespace.QName;
 
 public class GJaxbEdge {
 
-	private String id = null;
 	private GJaxbNode source = null;
 	private GJaxbNode target = null;
 	private QName type = null;
 	private GJaxbRelationModeType relationMode = null;
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public GJaxbNode getSource() {
 		return source;

@@ -1,7 +1,5 @@
 package fr.belmerix.gind.models.generic.modeler.generic_model;
 
-import java.util.UUID;
-
 import javax.xml.namespace.QName;
 
 import fr.belmerix.gind.modeler.genericmodel.GJaxbEdge;
@@ -20,11 +18,10 @@ public class GenericModelHelper {
 	}
 
 	/**
-	 * The edge gets a fresh id; it is not added to any model.
+	 * The edge is not added to any model.
 	 */
 	public static GJaxbEdge createEdgeBetweenNodes(GJaxbNode source, GJaxbNode target, QName type, GJaxbRelationModeType mode) {
 		GJaxbEdge edge = new GJaxbEdge();
-		edge.setId("edge_" + UUID.randomUUID().toString());
 		edge.setSource(source);
 		edge.setTarget(target);
 		edge.setType(type);

@@ -13,10 +13,6 @@ public class Actor<T extends GJaxbNode> {
 		this.model = model;
 	}
 
-	public T getModel() {
-		return model;
-	}
-
 	@Override
 	public String toString() {
 		return "Actor{" + model.getId() + "}";
