@@ -39,7 +39,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 	private static final int MAKESPAN_MAX_VALUE = 10000;
 
 	private static Logger LOG = LoggerFactory.getLogger(RioChocoPlanner.class.getName());
-	private static int SOLUTIION_INDEX = 0;
+	private static int SOLUTION_INDEX = 0;
 
 	BijectiveMap<Integer, Task> tasksToPlanify = null;
 	BijectiveMap<Integer, Actor<?>> actors = null;
@@ -68,7 +68,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 		this.impactedEnvironmentsComponents = getAllImpactedEnvironmentComponent(tasksToPlanify);
 
 		// 03 - get all agents expertises for each function
-		this.expertiseByFunctionsByActors = getExpertiseByFunctinoByActors(tasksToPlanify, actors);
+		this.expertiseByFunctionsByActors = getExpertiseByFunctionByActors(tasksToPlanify, actors);
 		this.expertises = getExpertises(expertiseByFunctionsByActors);
 
 		int nbAgents = actors.size();
@@ -234,7 +234,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 	/**
 	 * One row per actor and one column per task, holding the expertise times 100, truncated. An
 	 * expertise of 0.8 gives 80, and a missing expertise gives 0. get(actor) always finds an
-	 * entry, because getExpertiseByFunctinoByActors creates one for every actor.
+	 * entry, because getExpertiseByFunctionByActors creates one for every actor.
 	 */
 	private int[][] getSkillEvaluationFunctionByAgent(BijectiveMap<Integer, Task> tasksToPlanify, BijectiveMap<Integer, Actor<?>> actors,
 			Map<Actor<?>, BijectiveMap<Function, Expertise>> expertiseByFunctionsByActors) {
@@ -262,11 +262,11 @@ public class RioChocoPlanner extends AbstractPlanner {
 	 * Indices follow HashMap iteration order over actors, which is unspecified, so the numbering
 	 * can differ between runs.
 	 */
-	private BijectiveMap<Integer, Expertise> getExpertises(Map<Actor<?>, BijectiveMap<Function, Expertise>> expertiseByFunctinoByActors) {
+	private BijectiveMap<Integer, Expertise> getExpertises(Map<Actor<?>, BijectiveMap<Function, Expertise>> expertiseByFunctionByActors) {
 		BijectiveMap<Integer, Expertise> res = new BijectiveMap<>();
 
 		int indice = 0;
-		for (Map.Entry<Actor<?>, BijectiveMap<Function, Expertise>> entry : expertiseByFunctinoByActors.entrySet()) {
+		for (Map.Entry<Actor<?>, BijectiveMap<Function, Expertise>> entry : expertiseByFunctionByActors.entrySet()) {
 			for (Expertise expertise : entry.getValue().values()) {
 				res.put(indice++, expertise);
 			}
@@ -279,7 +279,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 	 * Tasks that share a function write to the same key, so each actor has at most one entry per
 	 * function.
 	 */
-	private Map<Actor<?>, BijectiveMap<Function, Expertise>> getExpertiseByFunctinoByActors(BijectiveMap<Integer, Task> tasksToPlanify, BijectiveMap<Integer, Actor<?>> actors) {
+	private Map<Actor<?>, BijectiveMap<Function, Expertise>> getExpertiseByFunctionByActors(BijectiveMap<Integer, Task> tasksToPlanify, BijectiveMap<Integer, Actor<?>> actors) {
 		Map<Actor<?>, BijectiveMap<Function, Expertise>> res = new HashMap<>();
 
 		for (Actor<?> actor : actors.values()) {
@@ -300,7 +300,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 	 */
 	private GJaxbGenericModel createProcess(Collection<Task> tasksPlanified) throws Exception {
 		GJaxbGenericModel processGraph = new GJaxbGenericModel();
-		processGraph.setName("Sc" + (++SOLUTIION_INDEX));
+		processGraph.setName("Sc" + (++SOLUTION_INDEX));
 		processGraph.setInstanceId("process_" + RegExpHelper.toRegexFriendlyName(processGraph.getName()) + "_" + UUID.randomUUID().toString());
 
 		// Create process node
