@@ -143,17 +143,14 @@ public class ChocoPlanner {
      * model has none.
      */
     public ChocoResult solve() throws Exception {
-        Solution bestSolution = null;
-
         Solution solution = model.getSolver().findSolution();
         if (solution != null) {
-            bestSolution = solution;
             System.out.println("\n=======================================");
             for (ChocoFunction function : chocoFunctions) {
                 System.out.print("Function " + function.idx + " [operated by agent " + function.agentToFunct.getValue() + " with skill evaluation " + function.getSkill().getValue() + "]");
                 System.out.println(" starting at "+ function.task.getStart().getValue() + ", ending at " + function.task.getEnd().getValue());
             }
-            return new ChocoResult(bestSolution, chocoFunctions, chocoAgents);
+            return new ChocoResult(solution, chocoFunctions, chocoAgents);
         } else {
             System.out.println("no solution");
         }

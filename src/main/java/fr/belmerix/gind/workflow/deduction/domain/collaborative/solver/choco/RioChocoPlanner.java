@@ -124,8 +124,6 @@ public class RioChocoPlanner extends AbstractPlanner {
 				}
 
 				for (Task task : tasksToPlanify.values()) {
-					ChocoFunction chocoFuntion = (ChocoFunction) task.getModel().getUserData("chocoFunction");
-
 					int expertise = 0;
 					if (task.getFunction().getExpertise(task.getAssignedActor()) != null) {
 						// Expertise is scaled by 100 and truncated, the same way as in skillsEval:
