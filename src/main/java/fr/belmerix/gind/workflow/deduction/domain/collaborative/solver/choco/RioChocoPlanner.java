@@ -660,7 +660,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 		BijectiveMap<Integer, Asset<?>> map = new BijectiveMap<>();
 		int indice = 0;
 		for (GJaxbImpactedInstance ie : impactedEnvs) {
-			Asset<?> asset = ((fr.belmerix.gind.workflow.deduction.domain.collaborative.Solution) plan.getOrderedSolutionForEachProblems().get(0)).getMainFunction().getUcManager()
+			Asset<?> asset = plan.getOrderedSolutionForEachProblems().get(0).getMainFunction().getUcManager()
 					.findInstance(ie.getInstance().getId());
 
 			map.put(indice++, asset);
@@ -704,7 +704,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 			if (task.getImpactedAssets() != null && !task.getImpactedAssets().isEmpty()) {
 				if (task.getImpactedAssets().size() == 1) {
 					GJaxbImpactedInstance ie = task.getImpactedAssets().get(0);
-					Asset<?> asset = ((fr.belmerix.gind.workflow.deduction.domain.collaborative.Solution) plan.getOrderedSolutionForEachProblems().get(0)).getMainFunction()
+					Asset<?> asset = plan.getOrderedSolutionForEachProblems().get(0).getMainFunction()
 							.getUcManager().findInstance(ie.getInstance().getId());
 
 					if (asset.getModel().getType().equals(GenericModelHelper.collab("Territory"))) {
@@ -717,7 +717,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 					// Only the first impacted asset is used when a task has several.
 					LOG.warn("Too muwh impacted environments");
 					GJaxbImpactedInstance ie = task.getImpactedAssets().get(0);
-					Asset<?> asset = ((fr.belmerix.gind.workflow.deduction.domain.collaborative.Solution) plan.getOrderedSolutionForEachProblems().get(0)).getMainFunction()
+					Asset<?> asset = plan.getOrderedSolutionForEachProblems().get(0).getMainFunction()
 							.getUcManager().findInstance(ie.getInstance().getId());
 
 					if (asset.getModel().getType().equals(GenericModelHelper.collab("Territory"))) {
