@@ -75,8 +75,8 @@ public class RioChocoPlanner extends AbstractPlanner {
 		int nbSite = impactedEnvironmentsComponents.size();
 		int nbFunct = tasksToPlanify.size();
 
-		// Upper bound on the schedule length given to the solver. generateJavaChocoUnitTest writes
-		// the literal 10000, so it has to stay equal to MAKESPAN_MAX_VALUE.
+		// Upper bound on the schedule length given to the solver, also written by
+		// generateJavaChocoUnitTest.
 		int makespan = MAKESPAN_MAX_VALUE;
 
 		int[] duration = getAllDurations(tasksToPlanify);
@@ -761,7 +761,7 @@ public class RioChocoPlanner extends AbstractPlanner {
 		method.append("\t\tint nbAgents = " + actors.size() + ";\n");
 		method.append("\t\tint nbSite = " + impactedEnvironmentsComponents.size() + ";\n");
 		method.append("\t\tint nbFunct = " + tasksToPlanify.size() + ";\n");
-		method.append("\t\tint makespan = 10000;\n");
+		method.append("\t\tint makespan = " + MAKESPAN_MAX_VALUE + ";\n");
 		method.append("\n");
 
 		method.append("\t\tint[] duration = " + printIntArray(getAllDurations(tasksToPlanify)) + ";\n");
